@@ -887,7 +887,7 @@ public class JavaScriptEngineRemoteClient extends com.velbetia.performer.recordi
     addParamUnsigned(1, threadId);
     addParamReserve(2);
 
-    SendToRemoteScriptEngine("RecFuncDelete");
+    SendToRemoteScriptEngine("RecFuncSetThreadId");
 
     return receiveBoolean();
   }

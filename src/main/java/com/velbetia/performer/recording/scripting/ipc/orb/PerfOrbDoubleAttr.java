@@ -7,8 +7,6 @@ import java.io.InputStream;
 /**
  * Container of double value.
  */
-
-// Fix me: implement this class properly when needed.
 public final class PerfOrbDoubleAttr extends PerfOrbAttr {
 	private DataOutputStream mDataOut = null;
 	private InnerByteArrayOutputStream mByteOut = null;
@@ -96,8 +94,15 @@ public final class PerfOrbDoubleAttr extends PerfOrbAttr {
 	/**
 	 * Retrieve double value.
 	 */
-	public float getDouble() {
-		throw new RuntimeException("Not implemented yet.");
+	public double getDouble() {
+		byte b[] = perfOrbMarshalling();
+		long bits = 0;
+
+		// The 8 value bytes are little-endian, as setDouble stores them.
+		for (int i = mValueLen - 1; i >= 0; i--)
+			bits = (bits << 8) | byte2Unsigned(b[mValueOffset + i]);
+
+		return Double.longBitsToDouble(bits);
 	}
 
 	static class InnerByteArrayOutputStream extends ByteArrayOutputStream {

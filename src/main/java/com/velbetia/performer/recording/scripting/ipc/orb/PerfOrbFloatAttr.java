@@ -97,9 +97,9 @@ public final class PerfOrbFloatAttr extends PerfOrbAttr {
         }
     }
 
-    /** Deserializing is not supported; always throws. */
+    /** Reads the float back from the little-endian value. */
     public float getFloat() {
-        throw new RuntimeException( "Not implemented yet.");
+        return Float.intBitsToFloat( super.getValue());
     }
 
     /**

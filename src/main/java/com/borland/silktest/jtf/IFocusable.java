@@ -1,0 +1,7 @@
+package com.borland.silktest.jtf;
+
+/**
+ * Marks a test object that offers these actions.
+ */
+public interface IFocusable {
+}

@@ -2268,7 +2268,8 @@ public class JavaScriptEngineRemoteClient extends com.velbetia.performer.recordi
     mOpReplyAttributes.setStringAt("", 0); // retval
     mOpReplyAttributes.receive(mOrbIn);
 
-    return ((com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbStringAttr) mOpReplyAttributes.elementAt(0)).getString();
+    // The shortened string leaves out the terminating zero and the alignment bytes.
+    return ((com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbStringAttr) mOpReplyAttributes.elementAt(0)).getShortendString();
   }
 
   private int receiveIntegerRetVal() throws Exception {

@@ -196,7 +196,9 @@ public class PerfOrbClient {
 		PerfOrbClient perfOrbClient = null;
 
 		try {
-			perfOrbClient = new PerfOrbClient("orb-host.example", 4321);
+			// The system properties point the test at another engine, e.g. one on this machine.
+			perfOrbClient = new PerfOrbClient(System.getProperty("scriptengine.host", "orb-host.example"),
+					Integer.getInteger("scriptengine.port", 4321).intValue());
 
 			PerfOrbGIOPHeader giopH = new PerfOrbGIOPHeader((byte) 0, 0);
 			PerfOrbIIOPRequestHeader iiopH = new PerfOrbIIOPRequestHeader(1,

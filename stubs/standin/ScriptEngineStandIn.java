@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 /**
  * Serves PerfOrb requests on a TCP port and, when asked, the HTTP tunnel of SocketHttpWrap.
@@ -87,7 +88,7 @@ public class ScriptEngineStandIn {
 		} else {
 			http = null;
 		}
-		new Thread(this::acceptConnections, "script engine stand-in").start();
+		serveConnections(server, "script engine", this::serve);
 	}
 
 	public int getPort() {
@@ -101,17 +102,20 @@ public class ScriptEngineStandIn {
 		}
 	}
 
-	private void acceptConnections() {
-		while (!server.isClosed()) {
-			try {
-				final Socket socket = server.accept();
-				Thread connection = new Thread(() -> serve(socket), "script engine connection");
-				connection.setDaemon(true);
-				connection.start();
-			} catch (IOException e) {
-				// the server socket was closed
+	/** Serves each connection that the server accepts in a thread of its own, until the server closes. */
+	static void serveConnections(final ServerSocket server, final String name, final Consumer<Socket> serve) {
+		new Thread(() -> {
+			while (!server.isClosed()) {
+				try {
+					final Socket socket = server.accept();
+					Thread connection = new Thread(() -> serve.accept(socket), name + " connection");
+					connection.setDaemon(true);
+					connection.start();
+				} catch (IOException e) {
+					// the server socket was closed
+				}
 			}
-		}
+		}, name + " stand-in").start();
 	}
 
 	/** One connection carries many requests, until the client closes it. */

@@ -130,7 +130,7 @@ public class ScriptEngineStandIn {
 				} catch (EOFException e) {
 					return;
 				}
-				byte[] message = Arrays.copyOf(giop, 12 + PerfOrbAttr.bytes2Int(Arrays.copyOfRange(giop, 8, 12)));
+				byte[] message = Arrays.copyOf(giop, messageEnd(giop, 0));
 				in.readFully(message, 12, message.length - 12);
 				out.write(answer(message));
 				out.flush();
@@ -151,10 +151,11 @@ public class ScriptEngineStandIn {
 
 		List<PerfOrbAttr> args = new ArrayList<PerfOrbAttr>();
 		while (in.available() > 0) {
+			byte[] type = new byte[4];
 			in.mark(4);
-			int type = in.read() | in.read() << 8 | in.read() << 16 | in.read() << 24;
+			in.read(type);
 			in.reset();
-			PerfOrbAttr arg = newAttr(type);
+			PerfOrbAttr arg = newAttr(PerfOrbAttr.bytes2Int(type));
 			arg.receive(in);
 			args.add(arg);
 		}
@@ -212,6 +213,11 @@ public class ScriptEngineStandIn {
 		reply.write(replyHeader.perfOrbMarshalling(), 0, replyHeader.perfOrbBytesToSend());
 		attributes.writeTo(reply);
 		return reply.toByteArray();
+	}
+
+	/** The end of the message that starts at start: its 12-byte GIOP header, then the size the header gives. */
+	private static int messageEnd(byte[] bytes, int start) {
+		return start + 12 + PerfOrbAttr.bytes2Int(Arrays.copyOfRange(bytes, start + 8, start + 12));
 	}
 
 	private static PerfOrbAttr newAttr(int type) {
@@ -308,7 +314,7 @@ public class ScriptEngineStandIn {
 			int start = 0;
 			try {
 				while (pending.length - start >= 12) {
-					int end = start + 12 + PerfOrbAttr.bytes2Int(Arrays.copyOfRange(pending, start + 8, start + 12));
+					int end = messageEnd(pending, start);
 					if (end > pending.length) {
 						break;
 					}

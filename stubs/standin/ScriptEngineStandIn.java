@@ -167,8 +167,9 @@ public class ScriptEngineStandIn {
 			if (operation.equals("RecVarAdd") || operation.equals("RecVarAddSizeVar")) {
 				String name = ((PerfOrbStringAttr) args.get(0)).getShortendString();
 				Integer count = variablesByName.get(name);
-				variablesByName.put(name, count == null ? 1 : count + 1);
-				ordinals.put(handle, variablesByName.get(name));
+				int ordinal = count == null ? 1 : count + 1;
+				variablesByName.put(name, ordinal);
+				ordinals.put(handle, ordinal);
 			}
 			results.add(new PerfOrbPointerAttr(handle));
 		} else if (operation.equals("RecVarGetOrdinal")) {

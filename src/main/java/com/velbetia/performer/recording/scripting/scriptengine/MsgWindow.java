@@ -213,6 +213,7 @@ public class MsgWindow extends Frame
    */
   void buttonExit_ActionPerformed(ActionEvent event)
   {
+    sendEvent(EXIT_ACTION);
     dispose();
     // Unix-like systems pass on only the low 8 bits, so a parent process sees 208.
     System.exit(2000);
@@ -225,8 +226,28 @@ public class MsgWindow extends Frame
    */
   void buttonResume_ActionPerformed(ActionEvent event)
   {
+    sendEvent(RESUME_ACTION);
     // Only hides and releases the window; a later viewMsg can show it again.
     dispose();
+  }
+
+
+  /**
+   * Method sendEvent. Writes the pressed button's code to the event output, if one is set.
+   * @param action
+   */
+  private void sendEvent(int action)
+  {
+    if (mEventOutput == null) return;
+    try
+    {
+      mEventOutput.write(action);
+      mEventOutput.flush();
+    }
+    catch(Exception ex)
+    {
+      ex.printStackTrace();
+    }
   }
 
 

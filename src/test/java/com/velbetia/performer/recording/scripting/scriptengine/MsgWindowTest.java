@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
+import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
@@ -49,5 +50,17 @@ public class MsgWindowTest {
 		assertEquals("third", window.label_msg.getText());
 		assertFalse(window.label_msg2.isVisible());
 		pressResume(window);
+	}
+
+	@Test
+	public void resumeWritesItsCodeToTheEventOutput() {
+		MsgWindow window = new MsgWindow();
+		ByteArrayOutputStream events = new ByteArrayOutputStream();
+		window.setEventOutput(events);
+		window.viewMsg("error");
+		pressResume(window);
+		assertEquals(1, events.size());
+		assertEquals(MsgWindow.RESUME_ACTION, events.toByteArray()[0]);
+		assertFalse(window.isVisible());
 	}
 }

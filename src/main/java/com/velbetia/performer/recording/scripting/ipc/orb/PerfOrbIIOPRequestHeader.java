@@ -1,5 +1,6 @@
 package com.velbetia.performer.recording.scripting.ipc.orb;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Arrays;
 
@@ -304,15 +305,18 @@ public final class PerfOrbIIOPRequestHeader
      * </pre>
      *
      * @param  in_is  The InputStream.
+     *
+     * @throws  Exception  when the peer closes the stream or sends an invalid operation length
      */
-	public void receive(final InputStream in_is) {
+	public void receive(final InputStream in_is)
+        throws Exception {
         try {
             // Read operation len
             // Operation len = full len - 1 because string terminator(00) will be
             // send in protocol but not in perf script.
             //
             mPORequestHeader = new byte[OPERATION_OFFSET];
-            in_is.read(mPORequestHeader, 0, OPERATION_OFFSET);
+            new DataInputStream(in_is).readFully(mPORequestHeader, 0, OPERATION_OFFSET);
 
             int operationLen = getOperationLen();
             if (operationLen < 1
@@ -321,6 +325,7 @@ public final class PerfOrbIIOPRequestHeader
             }
 
             int alignedLen = (((operationLen - 1) / 4) + 1) * 4;
+            changeOperationLen(operationLen, alignmentBytesLeft(operationLen));
 
             // read prinzipal length
             alignedLen += PRINZIPAL_LEN;
@@ -341,6 +346,7 @@ public final class PerfOrbIIOPRequestHeader
             }
         } catch (Exception pEx) {
             pEx.printStackTrace();
+            throw pEx;
         }
     }
 

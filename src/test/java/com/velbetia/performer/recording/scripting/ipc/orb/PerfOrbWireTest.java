@@ -8,7 +8,10 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -19,6 +22,16 @@ public class PerfOrbWireTest {
 		for (PerfOrbSerializeable item : items)
 			out.write(item.perfOrbMarshalling(), 0, item.perfOrbBytesToSend());
 		return new ByteArrayInputStream(out.toByteArray());
+	}
+
+	/** Delivers at most five bytes a read, as a network stream may. */
+	private static InputStream inPieces(InputStream in) {
+		return new FilterInputStream(in) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 5));
+			}
+		};
 	}
 
 	@Test
@@ -123,7 +136,7 @@ public class PerfOrbWireTest {
 
 		PerfOrbGIOPHeader giopIn = new PerfOrbGIOPHeader();
 		PerfOrbIIOPRequestHeader requestIn = new PerfOrbIIOPRequestHeader();
-		InputStream in = wire(giop, request);
+		InputStream in = inPieces(wire(giop, request));
 		giopIn.receive(in);
 		requestIn.receive(in);
 
@@ -133,7 +146,15 @@ public class PerfOrbWireTest {
 		assertEquals("RecFuncParamString", requestIn.getOperation());
 		assertEquals(7, requestIn.getRequestId());
 		assertTrue(requestIn.getReplyExp());
+		assertEquals(42, requestIn.getPrinzipal());
+		assertEquals(request.perfOrbBytesToSend(), requestIn.perfOrbBytesToSend());
 		assertEquals(-1, in.read());
+		try {
+			requestIn.receive(new ByteArrayInputStream(Arrays.copyOf(request.perfOrbMarshalling(), 40)));
+			fail("a cut header was taken");
+		} catch (Exception e) {
+			assertEquals("Input stream was closed by peer.", e.getMessage());
+		}
 
 		byte[] reply = new byte[24];
 		System.arraycopy(PerfOrbAttr.int2Bytes(7), 0, reply, 16, 4);

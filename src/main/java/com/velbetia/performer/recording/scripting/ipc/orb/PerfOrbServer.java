@@ -1,5 +1,6 @@
 package com.velbetia.performer.recording.scripting.ipc.orb;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -18,48 +19,54 @@ public abstract class PerfOrbServer {
 	private PerfOrbAttrContainer replyAttributes;
 	private PerfOrbIIOPReplyHeader iiopReplyHeader = new PerfOrbIIOPReplyHeader();
 
-	public PerfOrbServer(int port) {
+	public PerfOrbServer(int port) throws IOException {
 		this.port = port;
 		try {
 			socket = new ServerSocket(port);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
 	public void Server() {
 		try {
 			while((sock = socket.accept()) != null) {
-				orbIn = sock.getInputStream();
-				orbOut = sock.getOutputStream();
+				try {
+					orbIn = sock.getInputStream();
+					orbOut = sock.getOutputStream();
 				
-				giopRequestHeader = new PerfOrbGIOPHeader();
-				iiopRequestHeader = new PerfOrbIIOPRequestHeader();
-				replyAttributes = new PerfOrbAttrContainer();
+					giopRequestHeader = new PerfOrbGIOPHeader();
+					iiopRequestHeader = new PerfOrbIIOPRequestHeader();
+					replyAttributes = new PerfOrbAttrContainer();
 				
-				giopRequestHeader.receive(orbIn);
-				iiopRequestHeader.receive(orbIn);
+					giopRequestHeader.receive(orbIn);
+					iiopRequestHeader.receive(orbIn);
 				
-				iiopReplyHeader.setReplyStatus(handleRequest(replyAttributes, 
-					iiopRequestHeader.getOperation(), 
-					iiopRequestHeader.getRequestId(), 
-					iiopRequestHeader.getReplyExp()));
+					iiopReplyHeader.setReplyStatus(handleRequest(replyAttributes, 
+						iiopRequestHeader.getOperation(), 
+						iiopRequestHeader.getRequestId(), 
+						iiopRequestHeader.getReplyExp()));
 				
-				if(iiopRequestHeader.getReplyExp()) {
-					orbOut.write(giopRequestHeader.perfOrbMarshalling(),
-						0, giopRequestHeader.perfOrbBytesToSend());
+					if(iiopRequestHeader.getReplyExp()) {
+						orbOut.write(giopRequestHeader.perfOrbMarshalling(),
+							0, giopRequestHeader.perfOrbBytesToSend());
 						
-        			orbOut.write(iiopReplyHeader.perfOrbMarshalling(),
-        			    0, iiopReplyHeader.perfOrbBytesToSend());
-        			orbOut.write(replyAttributes.elementAt(0).perfOrbMarshalling(),
-        			    0, replyAttributes.elementAt(0).perfOrbBytesToSend());
-        			orbOut.write(replyAttributes.elementAt(1).perfOrbMarshalling(),
-        			    0, replyAttributes.elementAt(1).perfOrbBytesToSend());
+	        			orbOut.write(iiopReplyHeader.perfOrbMarshalling(),
+	        			    0, iiopReplyHeader.perfOrbBytesToSend());
+	        			orbOut.write(replyAttributes.elementAt(0).perfOrbMarshalling(),
+	        			    0, replyAttributes.elementAt(0).perfOrbBytesToSend());
+	        			orbOut.write(replyAttributes.elementAt(1).perfOrbMarshalling(),
+	        			    0, replyAttributes.elementAt(1).perfOrbBytesToSend());
 					
-					orbOut.flush();
+						orbOut.flush();
+					}
+				} catch(Exception e) {
+					e.printStackTrace();
+				} finally {
+					sock.close();
+					sock = null;
 				}
-				sock.close();
-				sock = null;
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -79,11 +86,14 @@ public abstract class PerfOrbServer {
 				"Close connection to PerfOrb server: " + port);
 		poce.printStackTrace();
 
-		orbOut.flush();
-		orbOut.close();
+		if(orbOut != null) {
+			orbOut.flush();
+			orbOut.close();
+		}
 		orbOut = null;
 		
-		orbIn.close();
+		if(orbIn != null)
+			orbIn.close();
 		orbIn = null;
 		
 		if(socket != null)

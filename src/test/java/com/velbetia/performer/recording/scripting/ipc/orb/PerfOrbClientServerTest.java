@@ -2,11 +2,14 @@ package com.velbetia.performer.recording.scripting.ipc.orb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.BindException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -86,11 +89,9 @@ public class PerfOrbClientServerTest {
 		}
 	}
 
-	@Test
-	public void serverSubclassAnswersAClientRequest() throws Exception {
-		int port = freePort();
-		final StringBuilder handled = new StringBuilder();
-		final PerfOrbServer server = new PerfOrbServer(port) {
+	/** A server that notes each RecLog request in handled and answers 7. */
+	private static PerfOrbServer recLogServer(int port, final StringBuilder handled) throws Exception {
+		return new PerfOrbServer(port) {
 			@Override
 			public int handleRequest(PerfOrbAttrContainer replyParams, String operation, int requestId, boolean responseExpected) {
 				try {
@@ -110,9 +111,19 @@ public class PerfOrbClientServerTest {
 			public void handleReply(int requestId, PerfOrbGIOPHeader reply) {
 			}
 		};
+	}
+
+	@Test(timeout = 10000)
+	public void serverSubclassAnswersAClientRequest() throws Exception {
+		int port = freePort();
+		StringBuilder handled = new StringBuilder();
+		PerfOrbServer server = recLogServer(port, handled);
 		Thread serving = new Thread(server::Server);
 		serving.start();
 
+		try (Socket dropped = new Socket("localhost", port)) {
+			dropped.getOutputStream().write(PerfOrbGIOPHeader.MAGIC);
+		}
 		PerfOrbClient client = new PerfOrbClient("localhost", port);
 		sendRecLog(client, 5, "hello");
 		assertEquals(7, readReply(client.mOrbIn));
@@ -121,5 +132,18 @@ public class PerfOrbClientServerTest {
 		serving.join(5000);
 		assertEquals("RecLog #5 hello", handled.toString());
 		assertTrue(!serving.isAlive());
+	}
+
+	@Test
+	public void serverRefusesATakenPortAndClosesBeforeAnyClient() throws Exception {
+		int port = freePort();
+		PerfOrbServer server = recLogServer(port, new StringBuilder());
+		try {
+			recLogServer(port, new StringBuilder());
+			fail("a second server took the port");
+		} catch (BindException e) {
+		}
+		server.close();
+		new ServerSocket(port).close();
 	}
 }

@@ -481,9 +481,9 @@ public final class JavaRecordingGlobals
    */
   public static void LogAttributes(JavaScriptEngineRemoteClient toffClient, String[] argNames,  Object[] argValues)
   {
-    // Nothing is logged for null or empty argValues, or unless both logging flags are set. The
-    // call level is only read here, never changed.
-    if (argValues != null && argValues.length > 0 &&
+    // Nothing is logged without a client, for null or empty argValues, or unless both logging
+    // flags are set. The call level is only read here, never changed.
+    if (toffClient != null && argValues != null && argValues.length > 0 &&
          JavaScriptEngineRemoteClient.LOG_FUNCTIONCALLS &&
            JavaScriptEngineRemoteClient.LOG_FUNCTIONPARAMETERS)
     {

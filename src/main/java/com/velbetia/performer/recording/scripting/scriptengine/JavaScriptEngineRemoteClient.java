@@ -9,10 +9,9 @@ public class JavaScriptEngineRemoteClient extends com.velbetia.performer.recordi
 {
 
     /**
-     * Headers, attribute containers and the reserve argument are static, and every constructor
-     * replaces them. All instances therefore share the objects built by the last constructor,
-     * while the synchronized request methods lock only their own instance. SEOPERATION is only the
-     * initial operation name; each send overwrites it.
+     * Headers, attribute containers and the reserve argument belong to each instance, so the
+     * synchronized request methods guard all that they use. SEOPERATION is only the initial
+     * operation name; each send overwrites it.
      */
     private static String SEOPERATION = "SE";
 
@@ -42,20 +41,20 @@ public class JavaScriptEngineRemoteClient extends com.velbetia.performer.recordi
 
   private boolean mIsHttpWrap = false;
 
-  private static final com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbIntegerAttr sReserveArg = new com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbIntegerAttr();
+  private final com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbIntegerAttr mReserveArg = new com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbIntegerAttr();
 
-  // request / reply headers and attribute containers, shared by all clients
-  private static com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbGIOPHeader mGiopRequestHeader;
-  private static com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbGIOPHeader mGiopReplyHeader;
-  private static com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbIIOPRequestHeader mIiopRequestHeader;
-  private static com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbIIOPReplyHeader mIiopReplyHeader;
-  private static com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbAttrContainer mOpRequestAttributes;
-  private static com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbAttrContainer mOpReplyAttributes;
+  // request / reply headers and attribute containers of this client
+  private com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbGIOPHeader mGiopRequestHeader;
+  private com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbGIOPHeader mGiopReplyHeader;
+  private com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbIIOPRequestHeader mIiopRequestHeader;
+  private com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbIIOPReplyHeader mIiopReplyHeader;
+  private com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbAttrContainer mOpRequestAttributes;
+  private com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbAttrContainer mOpReplyAttributes;
 
   // dedicated header and attributes for the "RecLog" request
-  private static com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbIIOPRequestHeader mRecLogIiopHeader;
-  private static com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbAttrContainer mRecLogOpAttributes;
-  private static com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbStringAttr mRecLogString1;
+  private com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbIIOPRequestHeader mRecLogIiopHeader;
+  private com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbAttrContainer mRecLogOpAttributes;
+  private com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbStringAttr mRecLogString1;
 
   // This the per connection request ID
   private int mRequestId;
@@ -272,7 +271,7 @@ public class JavaScriptEngineRemoteClient extends com.velbetia.performer.recordi
   public static final int OPT_RecorderJE_AppletParamQueried = 4;
 
   private static java.util.Calendar sCal = null;
-  private static java.text.DateFormat sDateFormat = null;
+  private static java.text.DateFormat sDateFormat = java.text.DateFormat.getTimeInstance(java.text.DateFormat.MEDIUM);
 
     public JavaScriptEngineRemoteClient() throws Exception
     {
@@ -288,8 +287,7 @@ public class JavaScriptEngineRemoteClient extends com.velbetia.performer.recordi
   public JavaScriptEngineRemoteClient(String host,
                                       int    port,
                                       boolean isHttpWrap) throws Exception {
-    // super is called first. If it throws, none of the shared statics, GLOBAL or the Truelog flags
-    // below are touched.
+    // super is called first. If it throws, neither GLOBAL nor the Truelog flags below are touched.
     super(host, port, isHttpWrap);
 
     mIsHttpWrap = isHttpWrap;
@@ -332,14 +330,13 @@ public class JavaScriptEngineRemoteClient extends com.velbetia.performer.recordi
     mRecLogOpAttributes = new com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbAttrContainer(2);
     mRecLogString1 = new com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbStringAttr("");
     mRecLogOpAttributes.addElement(mRecLogString1);
-    mRecLogOpAttributes.addElement(sReserveArg);
+    mRecLogOpAttributes.addElement(mReserveArg);
 
     // register this object as the global client
     setGlobal(this);
 
-    // Calendar.getInstance captures the current instant once, and getDateTime formats that stored
-    // instant. setGlobal has already run, so GLOBAL points at this client even if the option
-    // queries below throw.
+    // setGlobal has already run, so GLOBAL points at this client even if the option queries below
+    // throw.
     sCal = java.util.Calendar.getInstance();
     sDateFormat = java.text.DateFormat.getTimeInstance(java.text.DateFormat.MEDIUM);
 
@@ -448,10 +445,8 @@ public class JavaScriptEngineRemoteClient extends com.velbetia.performer.recordi
 
     public static String getDateTime()
     {
-      // This formats the instant stored by the last constructor as a medium time in the default
-      // locale. Before any client is constructed, sDateFormat is null and this throws
-      // NullPointerException.
-      return sDateFormat.format(sCal.getTime());
+      // This formats the current instant as a medium time in the default locale.
+      return sDateFormat.format(new java.util.Date());
     }
 
     public String newLine()
@@ -2120,7 +2115,7 @@ public class JavaScriptEngineRemoteClient extends com.velbetia.performer.recordi
     //----- Java engine commands:
 
     public synchronized byte[] JavaEngineJseCmd(byte [] optCommandBlob) throws Exception {
-        InitOperation(1);
+        InitOperation(2);
         addParamBinary(0, optCommandBlob);
         addParamReserve(1);
 
@@ -2325,7 +2320,7 @@ public class JavaScriptEngineRemoteClient extends com.velbetia.performer.recordi
 
         // The reply is parsed as nAttributes values plus the trailing reserve value. For example,
         // prepareReceive(2) in JavaEngineJseCmd reads three values and two of them are used.
-        mOpReplyAttributes.setElementAt(sReserveArg, nAttributes);
+        mOpReplyAttributes.setElementAt(mReserveArg, nAttributes);
     }
 
     private void prepareReceive() throws Exception
@@ -2457,9 +2452,9 @@ public class JavaScriptEngineRemoteClient extends com.velbetia.performer.recordi
 
   private void addParamReserve(int paramIdx)
   {
-      // Every request puts the same static attribute in its last slot. prepareReceive also appends
-      // it as the last reply slot, so one more reply value is parsed than the caller reads.
-      mOpRequestAttributes.setElementAt(sReserveArg, paramIdx);
+      // Every request puts this client's reserve attribute in its last slot. prepareReceive also
+      // appends it as the last reply slot, so one more reply value is parsed than the caller reads.
+      mOpRequestAttributes.setElementAt(mReserveArg, paramIdx);
   }
 
   ///////////////////////////////////////////////////////
@@ -2644,8 +2639,8 @@ public class JavaScriptEngineRemoteClient extends com.velbetia.performer.recordi
       // do check for error:
       try
       {
-        // A failing connect throws from super before any shared static is replaced, so orbClient
-        // keeps working.
+        // A failing connect throws from super and touches nothing of orbClient, so orbClient keeps
+        // working.
         new JavaScriptEngineRemoteClient("novalidhost", 9999);
       }
       catch(Exception ex)

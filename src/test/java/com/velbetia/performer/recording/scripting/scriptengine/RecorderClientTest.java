@@ -249,11 +249,39 @@ public class RecorderClientTest {
 		assertEquals("told", client.RecorderGetStringValue(202));
 		assertEquals("", client.RecorderGetStringValue(203));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, client.JavaEngineJseCmd(new byte[] { 1, 2, 3 }));
+		assertTrue(received().contains("JavaEngineJseCmd(binary[3] \"...\", 0) -> (1, binary[3] \"...\")\n"));
+	}
+
+	@Test(timeout = 20000)
+	public void twoClientsRequestAtTheSameTime() throws Exception {
+		final JavaScriptEngineRemoteClient second = new JavaScriptEngineRemoteClient("localhost", engine.getPort());
+		final Exception[] failure = new Exception[1];
+		Thread other = new Thread(() -> {
+			try {
+				for (int i = 0; i < 300; i++) {
+					second.RecorderSetNumberValue(301, i);
+					assertEquals(i, second.RecorderGetNumberValue(301));
+				}
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		});
+		other.start();
+		for (int i = 0; i < 300; i++) {
+			client.RecorderSetStringValue(300, "v" + i);
+			assertEquals("v" + i, client.RecorderGetStringValue(300));
+		}
+		other.join();
+		second.close();
+		if (failure[0] != null) {
+			throw failure[0];
+		}
 	}
 
 	@Test
 	public void tracesNestedCallsAndExceptions() throws Exception {
 		Object traced = new Object();
+		JavaRecordingGlobals.LogAttributes(null, new String[] { "name" }, new Object[] { "x" });
 		JavaRecordingGlobals.LogMethodEnter(client, traced, "outer");
 		JavaRecordingGlobals.LogAttributes(client, new String[] { "name", "size" }, new Object[] { "x", Integer.valueOf(2) });
 		JavaRecordingGlobals.LogStaticMethodEnter(client, "Util", "inner");

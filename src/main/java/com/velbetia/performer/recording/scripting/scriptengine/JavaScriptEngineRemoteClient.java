@@ -270,7 +270,6 @@ public class JavaScriptEngineRemoteClient extends com.velbetia.performer.recordi
   public static final int OPT_RecorderJE_AppletDocumentBase = 3;
   public static final int OPT_RecorderJE_AppletParamQueried = 4;
 
-  private static java.util.Calendar sCal = null;
   private static java.text.DateFormat sDateFormat = java.text.DateFormat.getTimeInstance(java.text.DateFormat.MEDIUM);
 
     public JavaScriptEngineRemoteClient() throws Exception
@@ -337,9 +336,6 @@ public class JavaScriptEngineRemoteClient extends com.velbetia.performer.recordi
 
     // setGlobal has already run, so GLOBAL points at this client even if the option queries below
     // throw.
-    sCal = java.util.Calendar.getInstance();
-    sDateFormat = java.text.DateFormat.getTimeInstance(java.text.DateFormat.MEDIUM);
-
     // cache the Truelog option values:
     LOG_FUNCTIONCALLS = RecorderGetOptionValue(31);
     // Like the line before, this is a full request and reply. It needs the containers built above,

@@ -42,9 +42,9 @@ public final class PerfOrbFloatAttr extends PerfOrbAttr {
 
     /** Constructor. */
     public PerfOrbFloatAttr(final float in_value) {
-        // Type tag 3 marks a float attribute; receive checks it. The value 0 is a placeholder
-        // until setFloat stores the bytes.
-        super(3, 0);
+        // receive checks the type tag. The value 0 is a placeholder until setFloat stores the
+        // bytes.
+        super(PerfOrbAttrType.ATTRIBUTE_TYPE_Float, 0);
 
         // Both streams must exist before setFloat runs below.
         mByteOut = new InnerByteArrayOutputStream(this);
@@ -62,10 +62,10 @@ public final class PerfOrbFloatAttr extends PerfOrbAttr {
         super.receive(in_is);
 
         // The type is checked only after the base class has already read the attribute's bytes.
-        if( super.getType() != 3)
+        if( super.getType() != PerfOrbAttrType.ATTRIBUTE_TYPE_Float)
         {
             throw new RuntimeException("Invalid attribute type "+ super.getType()+ ", "+
-                                       3+ " expected.");
+                                       PerfOrbAttrType.ATTRIBUTE_TYPE_Float+ " expected.");
         }
     }
 

@@ -18,8 +18,8 @@ public final class PerfOrbIntegerAttr
      * @param  in_value  The Integer.
      */
     public PerfOrbIntegerAttr(final int in_value) {
-        // Type tag 1 marks an integer attribute; receive checks it.
-        super(1, in_value);
+        // receive checks the type tag.
+        super(PerfOrbAttrType.ATTRIBUTE_TYPE_Int, in_value);
     }
 
     //~ Methods ============================================================================================================= //
@@ -33,9 +33,9 @@ public final class PerfOrbIntegerAttr
         super.receive(in_is);
 
         // The check runs after the base class has consumed the attribute's bytes.
-        if (super.getType() != 1) {
+        if (super.getType() != PerfOrbAttrType.ATTRIBUTE_TYPE_Int) {
             throw new RuntimeException(
-                "Invalid attribute type " + super.getType() + ", " + 1 + " expected.");
+                "Invalid attribute type " + super.getType() + ", " + PerfOrbAttrType.ATTRIBUTE_TYPE_Int + " expected.");
         }
     }
 

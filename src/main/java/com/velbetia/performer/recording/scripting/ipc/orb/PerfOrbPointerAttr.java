@@ -19,8 +19,8 @@ public class PerfOrbPointerAttr
      * @param  in_ptrValue  The pointer.
      */
     public PerfOrbPointerAttr(final int in_ptrValue) {
-        // Type tag 5 marks a pointer attribute; receive checks it.
-        super(5, in_ptrValue);
+        // receive checks the type tag.
+        super(PerfOrbAttrType.ATTRIBUTE_TYPE_Ptr, in_ptrValue);
     }
 
     //~ Methods ============================================================================================================= //
@@ -34,9 +34,9 @@ public class PerfOrbPointerAttr
         super.receive(in_is);
 
         // The check runs after the base class has already read the bytes.
-        if (super.getType() != 5) {
+        if (super.getType() != PerfOrbAttrType.ATTRIBUTE_TYPE_Ptr) {
             throw new RuntimeException(
-                "Invalid attribute type " + super.getType() + ", " + 5 + " expected.");
+                "Invalid attribute type " + super.getType() + ", " + PerfOrbAttrType.ATTRIBUTE_TYPE_Ptr + " expected.");
         }
     }
 

@@ -5,7 +5,7 @@ import java.io.InputStream;
 public final class PerfOrbStringAttr extends PerfOrbAttr {
 
     public PerfOrbStringAttr() {
-	super(6, 0);
+	super(PerfOrbAttrType.ATTRIBUTE_TYPE_String, 0);
     }
 
     public PerfOrbStringAttr(String str) {
@@ -13,7 +13,7 @@ public final class PerfOrbStringAttr extends PerfOrbAttr {
     }
 
     public PerfOrbStringAttr(byte[] data) {
-	super(6, data.length);
+	super(PerfOrbAttrType.ATTRIBUTE_TYPE_String, data.length);
 	setString(data);
     }
 
@@ -21,10 +21,10 @@ public final class PerfOrbStringAttr extends PerfOrbAttr {
 	throws Exception {
 	super.receive(inStream);
 
-	if(getType() != 6) {
+	if(getType() != PerfOrbAttrType.ATTRIBUTE_TYPE_String) {
 	    throw new RuntimeException("Invalid attribute type "
 				       + getType() + ", "
-				       + 6 +
+				       + PerfOrbAttrType.ATTRIBUTE_TYPE_String +
 				       " expected.");
 	}
 
@@ -89,6 +89,6 @@ public final class PerfOrbStringAttr extends PerfOrbAttr {
 
 	String strTmp = new String(tmp);
 
-	java.lang.System.out.println("<" + strTmp + ">");
+	System.out.println("<" + strTmp + ">");
     }
 }

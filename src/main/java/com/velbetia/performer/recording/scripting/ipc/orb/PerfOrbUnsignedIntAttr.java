@@ -7,11 +7,11 @@ public final class PerfOrbUnsignedIntAttr extends PerfOrbAttr {
     }
 
     public PerfOrbUnsignedIntAttr(int val) {
-	super(2, val);
+	super(PerfOrbAttrType.ATTRIBUTE_TYPE_Unsigned, val);
     }
 
     public PerfOrbUnsignedIntAttr(long val) {
-	super(2, 0);
+	super(PerfOrbAttrType.ATTRIBUTE_TYPE_Unsigned, 0);
 	setUnsignedInt(val);
     }
 
@@ -39,11 +39,11 @@ public final class PerfOrbUnsignedIntAttr extends PerfOrbAttr {
 	int val1 = -1;
 	long val2 = 0;
 
-	java.lang.System.out.println("MAX_UNSIGNED_INT = " +
+	System.out.println("MAX_UNSIGNED_INT = " +
 				     MAX_UNSIGNED_INT);
 	val2 = val1 + 1 + MAX_UNSIGNED_INT;
-	java.lang.System.out.println(val2 + ", " + (int)val2);
+	System.out.println(val2 + ", " + (int)val2);
 	val2 = -2 + 1 + MAX_UNSIGNED_INT;
-	java.lang.System.out.println(val2 + ", " + (int)val2);
+	System.out.println(val2 + ", " + (int)val2);
     }
 }

@@ -363,10 +363,10 @@ public abstract class PerfOrbAttr
 
 		// l is never negative, so % 0x100 keeps the low 8 bits. The byte cast turns 128..255 into
 		// negative bytes.
-		bytes[0] = (byte) (((long) l % 0x100));
-		bytes[1] = (byte) (((long) (l >> 0x08) % 0x100));
-		bytes[2] = (byte) (((long) (l >> 0x10) % 0x100));
-		bytes[3] = (byte) (((long) (l >> 0x18) % 0x100));
+		bytes[0] = (byte) (l % 0x100);
+		bytes[1] = (byte) ((l >> 0x08) % 0x100);
+		bytes[2] = (byte) ((l >> 0x10) % 0x100);
+		bytes[3] = (byte) ((l >> 0x18) % 0x100);
 
 		return bytes;
 	}

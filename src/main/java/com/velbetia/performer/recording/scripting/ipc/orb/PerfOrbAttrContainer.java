@@ -231,7 +231,7 @@ public final class PerfOrbAttrContainer
 
 		// Once mNumberAttr elements are visited, iteration ends even if more are stored.
 		if (mNumberAttr > 0)
-			hasNext = (mAttrCount < mNumberAttr) ? true : false;
+			hasNext = mAttrCount < mNumberAttr;
 
 		return hasNext && mEnum.hasMoreElements();
 	}

@@ -76,7 +76,7 @@ public final class PerfOrbCharAttr extends PerfOrbAttr {
 	 *            new character (as byte).
 	 */
 	public void setChar(byte newValue) {
-		super.setValue((int) newValue);
+		super.setValue(newValue);
 	}
 
 	/**

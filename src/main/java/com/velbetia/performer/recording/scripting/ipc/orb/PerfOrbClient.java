@@ -77,7 +77,7 @@ public class PerfOrbClient {
 	 */
 	protected Object getSocket() {
 		// Returns whichever transport is active.
-		return (mSocket != null) ? (Object) mSocket : (Object) mSocketWrap;
+		return (mSocket != null) ? mSocket : mSocketWrap;
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class PerfOrbClient {
 
 				perfOrbClient.receive();
 
-				java.lang.Thread.sleep(500);
+				Thread.sleep(500);
 			}
 
 			perfOrbClient.close();

@@ -366,7 +366,7 @@ public final class PerfOrbIIOPRequestHeader
         sb.append("iiop: key len = " + getKeyLen() + "\n");
         sb.append("iiop: key = " + getKey() + "\n");
         sb.append("iiop: operation len = " + getOperationLen() + "\n");
-        sb.append("iiop: operation = \"" + new String(getOperation()) + "\"\n");
+        sb.append("iiop: operation = \"" + getOperation() + "\"\n");
         sb.append("iiop: prinzipal = " + getPrinzipal() + "\n");
         return sb.toString();
     }

@@ -19,7 +19,7 @@ import java.util.Arrays;
  */
 public final class PerfOrbIIOPRequestHeader
     implements PerfOrbSerializeable {
-    //~ Static field/mInititializer ========================================================================================== //
+    //~ Static field/inititializer ========================================================================================== //
     public static final Object LOCK = new Object();
 
     public static final int ORB_VERSION = 1000;
@@ -32,7 +32,7 @@ public final class PerfOrbIIOPRequestHeader
 
     public static final int SERVICE_ID_DEFAULT = (int) Long.parseLong("FFFFF000", 16);
 
-    //~ Instance field/mInititializer ========================================================================================= //
+    //~ Instance field/inititializer ========================================================================================= //
     private byte[] mPORequestHeader;
 
     // The length of the operation string is variable,
@@ -79,13 +79,13 @@ public final class PerfOrbIIOPRequestHeader
 
     private final static int OPERATION_OFFSET = 0x24;
 
-    private int OPERATION_LEN = 0;
+    private int mOperationLen = 0;
 
-    private int PRINZIPAL_OFFSET = OPERATION_OFFSET + OPERATION_LEN;
+    private int mPrinzipalOffset = OPERATION_OFFSET + mOperationLen;
 
     private final static int PRINZIPAL_LEN = 0x04;
 
-    private int HEADER_SIZE = PRINZIPAL_OFFSET + PRINZIPAL_LEN;
+    private int mHeaderSize = mPrinzipalOffset + PRINZIPAL_LEN;
 
     private byte[] m4ByteBuffer = new byte[4];
 
@@ -106,7 +106,7 @@ public final class PerfOrbIIOPRequestHeader
      */
     public PerfOrbIIOPRequestHeader(final int requestId, final boolean responseExp, final String operation) {
         int alignmentBytesLeft = PerfOrbIIOPRequestHeader.alignmentBytesLeft(operation.length());
-        mPORequestHeader = new byte[HEADER_SIZE + operation.length() + alignmentBytesLeft];
+        mPORequestHeader = new byte[mHeaderSize + operation.length() + alignmentBytesLeft];
 
         setContextListLen(1);
         setServiceId(SERVICE_ID_DEFAULT);
@@ -166,7 +166,7 @@ public final class PerfOrbIIOPRequestHeader
         System.arraycopy(stringBytes, 0, mPORequestHeader, OPERATION_OFFSET, stringBytes.length);
 
         // set the [00 zero bytes]
-        for (int i = (OPERATION_OFFSET + stringBytes.length); i < PRINZIPAL_OFFSET; i++) {
+        for (int i = (OPERATION_OFFSET + stringBytes.length); i < mPrinzipalOffset; i++) {
             mPORequestHeader[i] = 0;
         }
 
@@ -208,7 +208,7 @@ public final class PerfOrbIIOPRequestHeader
     }
 
     public void setPrinzipal(final int prinzipal) {
-        System.arraycopy(PerfOrbAttr.int2Bytes(prinzipal), 0, mPORequestHeader, PRINZIPAL_OFFSET, PRINZIPAL_LEN);
+        System.arraycopy(PerfOrbAttr.int2Bytes(prinzipal), 0, mPORequestHeader, mPrinzipalOffset, PRINZIPAL_LEN);
     }
 
 
@@ -267,7 +267,7 @@ public final class PerfOrbIIOPRequestHeader
     }
 
     public int getPrinzipal() {
-        System.arraycopy(mPORequestHeader, PRINZIPAL_OFFSET, m4ByteBuffer, 0, PRINZIPAL_LEN);
+        System.arraycopy(mPORequestHeader, mPrinzipalOffset, m4ByteBuffer, 0, PRINZIPAL_LEN);
         return PerfOrbAttr.bytes2Int(m4ByteBuffer);
     }
 
@@ -279,7 +279,7 @@ public final class PerfOrbIIOPRequestHeader
     @Override
 
 	public int perfOrbBytesToSend() {
-        return HEADER_SIZE;
+        return mHeaderSize;
     }
 
     /**
@@ -324,7 +324,7 @@ public final class PerfOrbIIOPRequestHeader
                 throw new IllegalArgumentException("Invalid operation length " + operationLen);
             }
 
-            int alignedLen = (((operationLen - 1) / 4) + 1) * 4;
+            int alignedLen = (((operationLen - 1) / ALIGNMENT_BYTE_NUMBER) + 1) * ALIGNMENT_BYTE_NUMBER;
             changeOperationLen(operationLen, alignmentBytesLeft(operationLen));
 
             // read prinzipal length
@@ -376,9 +376,9 @@ public final class PerfOrbIIOPRequestHeader
      * the size, the operation length is extended by the alignment bytes and the fields are summed together.
      */
     private int changeOperationLen(final int length, final int upToLength) {
-        OPERATION_LEN = length + upToLength;
-        PRINZIPAL_OFFSET = OPERATION_OFFSET + OPERATION_LEN;
-        HEADER_SIZE = PRINZIPAL_OFFSET + PRINZIPAL_LEN;
-        return HEADER_SIZE;
+        mOperationLen = length + upToLength;
+        mPrinzipalOffset = OPERATION_OFFSET + mOperationLen;
+        mHeaderSize = mPrinzipalOffset + PRINZIPAL_LEN;
+        return mHeaderSize;
     }
 }

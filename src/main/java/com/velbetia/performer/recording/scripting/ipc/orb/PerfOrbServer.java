@@ -9,7 +9,7 @@ import java.net.Socket;
 public abstract class PerfOrbServer {
 
 	private int port = -1;
-	private ServerSocket socket = null;
+	private ServerSocket serverSocket = null;
 	private Socket sock = null;
 
 	protected OutputStream orbOut = null;
@@ -22,7 +22,7 @@ public abstract class PerfOrbServer {
 	public PerfOrbServer(int port) throws IOException {
 		this.port = port;
 		try {
-			socket = new ServerSocket(port);
+			serverSocket = new ServerSocket(port);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -31,7 +31,7 @@ public abstract class PerfOrbServer {
 	
 	public void Server() {
 		try {
-			while((sock = socket.accept()) != null) {
+			while((sock = serverSocket.accept()) != null) {
 				try {
 					orbIn = sock.getInputStream();
 					orbOut = sock.getOutputStream();
@@ -96,9 +96,9 @@ public abstract class PerfOrbServer {
 			orbIn.close();
 		orbIn = null;
 		
-		if(socket != null)
-			socket.close();
-		socket = null;
+		if(serverSocket != null)
+			serverSocket.close();
+		serverSocket = null;
 		if(sock != null)
 			sock.close();
 		sock = null;

@@ -43,7 +43,7 @@ public final class InputStreamClientHttpWrap {
 		mCon.setDoOutput(false);
 		
 		// put ID just to be sure - normally the cookie is already set
-		mCon.setRequestProperty ("X-JavaRec-RemoteScriptEngineClientId", (new Integer (mClientId)).toString());
+		mCon.setRequestProperty ("X-JavaRec-RemoteScriptEngineClientId", Integer.toString(mClientId));
 	
 		mCon.connect();
 				

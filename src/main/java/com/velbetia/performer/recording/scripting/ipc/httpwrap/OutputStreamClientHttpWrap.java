@@ -57,7 +57,7 @@ public final class OutputStreamClientHttpWrap extends OutputStream {
 		urlc.setUseCaches (false);
 		urlc.setAllowUserInteraction (false);
 		
-		urlc.setRequestProperty ("X-JavaRec-RemoteScriptEngineClientId", (new Integer (mClientId)).toString());
+		urlc.setRequestProperty ("X-JavaRec-RemoteScriptEngineClientId", Integer.toString(mClientId));
 	
 		return urlc; 
 	}

@@ -93,10 +93,10 @@ public class MsgWindow extends Frame
    */
   public MsgWindow()
   {
-    panel_buttons.setLayout(new FlowLayout(1, 5, 12)); // CENTER
+    panel_buttons.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 12));
     panel_msgs.setLayout(new GridLayout(2,1,0,0));
-    label_msg.setAlignment(1); // CENTER
-    label_msg2.setAlignment(1); // CENTER
+    label_msg.setAlignment(Label.CENTER);
+    label_msg2.setAlignment(Label.CENTER);
     setLayout(new BorderLayout(0,0));
 
     setBackground(Color.lightGray);

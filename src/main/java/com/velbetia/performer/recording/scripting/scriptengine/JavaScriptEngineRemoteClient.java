@@ -1262,24 +1262,24 @@ public class JavaScriptEngineRemoteClient extends com.velbetia.performer.recordi
         // 4294967297L records 1.
         if (value == null)
             return RecFuncParamString(hFuncCallTarget, (String) value);
-        else if (value instanceof java.lang.String)
+        else if (value instanceof String)
             return RecFuncParamString(hFuncCallTarget, (String) value);
-        else if (value instanceof java.lang.Integer)
+        else if (value instanceof Integer)
             return RecFuncParamNumber(hFuncCallTarget, ((Integer) value).intValue());
-        else if (value instanceof java.lang.Short)
-            return RecFuncParamNumber(hFuncCallTarget, (int)((Short) value).shortValue());
+        else if (value instanceof Short)
+            return RecFuncParamNumber(hFuncCallTarget, ((Short) value).shortValue());
         // this may be wrong if Long value is too large
-        else if (value instanceof java.lang.Long)
+        else if (value instanceof Long)
             return RecFuncParamNumber(hFuncCallTarget, (int)((Long) value).longValue());
-        else if (value instanceof java.lang.Float)
+        else if (value instanceof Float)
             return RecFuncParamFloat(hFuncCallTarget, ((Float) value).floatValue());
-        else if (value instanceof java.lang.Double)
+        else if (value instanceof Double)
             return RecFuncParamFloat(hFuncCallTarget, ((Double) value).doubleValue());
-        else if (value instanceof java.lang.Character)
+        else if (value instanceof Character)
             return RecFuncParamChar(hFuncCallTarget, ((Character) value).charValue());
-        else if (value instanceof java.lang.Byte)
-            return RecFuncParamNumber(hFuncCallTarget, (int)((Byte) value).byteValue());
-        else if (value instanceof java.lang.Boolean)
+        else if (value instanceof Byte)
+            return RecFuncParamNumber(hFuncCallTarget, ((Byte) value).byteValue());
+        else if (value instanceof Boolean)
             return RecFuncParamBool(hFuncCallTarget, ((Boolean) value).booleanValue());
         else if (value instanceof ParamConst)
             return RecFuncParamConst(hFuncCallTarget, ((ParamConst) value).constValue());
@@ -2124,7 +2124,7 @@ public class JavaScriptEngineRemoteClient extends com.velbetia.performer.recordi
         mOpReplyAttributes.setUnsignedIntAt(0,
                                             0); // resErrorCode
 
-        mOpReplyAttributes.setBinaryAt(mDummyByteArray,
+        mOpReplyAttributes.setBinaryAt(sDummyByteArray,
                                        1); // optRetBlob
 
         mOpReplyAttributes.receive(mOrbIn);
@@ -2292,12 +2292,12 @@ public class JavaScriptEngineRemoteClient extends com.velbetia.performer.recordi
         return (((com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbUnsignedIntAttr) mOpReplyAttributes.elementAt(0)).getUnsignedInt() == 1);
     }
 
-    private static byte[] mDummyByteArray = new byte[0];
+    private static byte[] sDummyByteArray = new byte[0];
 
     private byte[] receiveBinary() throws Exception {
         prepareReceive();
 
-        mOpReplyAttributes.setBinaryAt(mDummyByteArray, 0);
+        mOpReplyAttributes.setBinaryAt(sDummyByteArray, 0);
         mOpReplyAttributes.receive(mOrbIn);
 
         return ((com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbBinaryAttr) mOpReplyAttributes.elementAt(0)).getBinary();
@@ -2560,7 +2560,7 @@ public class JavaScriptEngineRemoteClient extends com.velbetia.performer.recordi
 
       orbClient.RecFuncParamChar(hFunc2, 'a');
       orbClient.RecFuncParamChar(hFunc2, (char) 98);
-      orbClient.RecFuncParamChar(hFunc2, (int) 110);
+      orbClient.RecFuncParamChar(hFunc2, 110);
 
       orbClient.RecFuncParamString(hFunc2, "a string parameter");
       orbClient.RecFuncParamBinary(hFunc2, new byte[50]);

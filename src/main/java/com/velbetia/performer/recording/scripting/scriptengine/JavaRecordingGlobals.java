@@ -54,7 +54,7 @@ public final class JavaRecordingGlobals
       // While APPLET_HOST still holds this built-in placeholder, the connection data comes from
       // system properties. Any other value is taken as the applet host, optionally written as
       // "host:port".
-      if (JavaScriptEngineRemoteClient.APPLET_HOST.equals("1234567890_segue_89_applet_89_host_6789_string_89_12345678901234567890123456789012345678901234567890") == false)
+      if (JavaScriptEngineRemoteClient.APPLET_HOST.equals(JavaScriptEngineRemoteClient.APPLET_HOST_MAGIC) == false)
       {
         // assume, we are connecting from a applet to the SE
         _toffClient = initScriptEngineForApplet();

@@ -299,7 +299,7 @@ public class JavaScriptEngineRemoteClient extends com.velbetia.performer.recordi
     mRequestId = 1;
 
         //----- request headers:
-    mGiopRequestHeader = new com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbGIOPHeader((byte) 0, 0);
+    mGiopRequestHeader = new com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbGIOPHeader(com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbGIOPMsg.Request, 0);
     mGiopReplyHeader = new com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbGIOPHeader((byte) 0, 0);
     mIiopRequestHeader = new com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbIIOPRequestHeader();
     mIiopRequestHeader.setOperation(SEOPERATION);

@@ -200,7 +200,7 @@ public class PerfOrbClient {
 			perfOrbClient = new PerfOrbClient(System.getProperty("scriptengine.host", "orb-host.example"),
 					Integer.getInteger("scriptengine.port", 4321).intValue());
 
-			PerfOrbGIOPHeader giopH = new PerfOrbGIOPHeader((byte) 0, 0);
+			PerfOrbGIOPHeader giopH = new PerfOrbGIOPHeader(PerfOrbGIOPMsg.Request, 0);
 			PerfOrbIIOPRequestHeader iiopH = new PerfOrbIIOPRequestHeader(1,
 					true, "RecLog");
 			PerfOrbAttrContainer attrCont = new PerfOrbAttrContainer(2);

@@ -2440,10 +2440,10 @@ public class JavaScriptEngineRemoteClient extends com.velbetia.performer.recordi
       mOpRequestAttributes.setElementAt(new com.velbetia.performer.recording.scripting.ipc.orb.PerfOrbCharAttr(charIn), paramIdx);
     }
 
-  private void addParamHandle(int paramIdx, Handle HandleIn)
+  private void addParamHandle(int paramIdx, Handle handleIn)
   {
       // The caller's Handle object itself goes into the container, not a copy.
-      mOpRequestAttributes.setElementAt(HandleIn, paramIdx);
+      mOpRequestAttributes.setElementAt(handleIn, paramIdx);
   }
 
   private void addParamReserve(int paramIdx)

@@ -324,15 +324,10 @@ public final class PerfOrbIIOPRequestHeader
                 throw new IllegalArgumentException("Invalid operation length " + operationLen);
             }
 
-            int alignedLen = (((operationLen - 1) / ALIGNMENT_BYTE_NUMBER) + 1) * ALIGNMENT_BYTE_NUMBER;
-            changeOperationLen(operationLen, alignmentBytesLeft(operationLen));
-
-            // read prinzipal length
-            alignedLen += PRINZIPAL_LEN;
-
-            // the buffer grows with the bytes actually received
+            // the aligned operation and the prinzipal follow; the buffer grows with the bytes
+            // actually received
             int offset = OPERATION_OFFSET;
-            int end = OPERATION_OFFSET + alignedLen;
+            int end = changeOperationLen(operationLen, alignmentBytesLeft(operationLen));
             while (offset < end) {
                 if (offset == mPORequestHeader.length) {
                     int newLen = (int) Math.min((long) end, Math.max(2L * offset, 256L));
